@@ -1,0 +1,18 @@
+// Stand-in for Flutter's io.flutter.embedding.android: an activity that makes its engine and hands it on.
+package io.flutter.embedding.android
+
+import android.app.Activity
+import android.os.Bundle
+import io.flutter.embedding.engine.FlutterEngine
+
+open class FlutterActivity : Activity() {
+    var flutterEngine: FlutterEngine? = null
+        private set
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        flutterEngine = FlutterEngine().also { configureFlutterEngine(it) }
+    }
+
+    open fun configureFlutterEngine(flutterEngine: FlutterEngine) {}
+}
